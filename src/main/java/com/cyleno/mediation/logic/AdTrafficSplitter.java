@@ -1,0 +1,115 @@
+package com.cyleno.mediation.logic;
+
+import android.content.Context;
+
+import com.cyleno.CyleNo;
+import com.cyleno.common.android.Log;
+import com.cyleno.common.android.Proguard;
+import com.cyleno.mediation.AdError;
+import com.cyleno.mediation.AdInitException;
+import com.cyleno.mediation.AdListener;
+import com.cyleno.mediation.AdProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A/B split of users between providers. Each device always gets the same provider, picked by
+ * weight from its device hash. Init args: weight, provider, weight, provider, ...
+ */
+public class AdTrafficSplitter implements AdProvider, Proguard.KeepMethods {
+    private static final String TAG = AdTrafficSplitter.class.getSimpleName();
+
+    List<AdProvider> providers;
+    /** The provider picked by the last load, null before the first load. */
+    AdProvider currentProvider;
+    private List<Integer> weights;
+    private int totalWeight;
+    private AdListener listener;
+
+    /**
+     * Installed on the picked provider. Forwards every event to the caller's listener.
+     */
+    private class ForwardingListener implements AdListener {
+        @Override
+        public void onLoaded(String loadedProviderName) {
+            Log.logMethodStart();
+            if (listener != null) {
+                listener.onLoaded("AdTrafficSplitter::" + loadedProviderName);
+            }
+        }
+
+        @Override
+        public void onFailedToLoad(AdError adError) {
+            Log.logMethodStart();
+            if (listener != null) {
+                listener.onFailedToLoad(adError);
+            }
+        }
+
+        @Override
+        public void onClicked() {
+            Log.logMethodStart();
+            if (listener != null) {
+                listener.onClicked();
+            }
+        }
+
+        @Override
+        public void onDismissed() {
+            Log.logMethodStart();
+            if (listener != null) {
+                listener.onDismissed();
+            }
+        }
+    }
+
+    @Override
+    public void init(Object... initArgs) throws AdInitException {
+        if (initArgs.length == 0 || initArgs.length % 2 != 0) {
+            throw new AdInitException("expected weight, provider pairs but got " + initArgs.length + " arguments");
+        }
+        providers = new ArrayList<>(initArgs.length / 2);
+        weights = new ArrayList<>(initArgs.length / 2);
+        totalWeight = 0;
+        for (int i = 0; i < initArgs.length; i += 2) {
+            int weight = Integer.parseInt((String) initArgs[i]);
+            weights.add(weight);
+            providers.add((AdProvider) initArgs[i + 1]);
+            totalWeight += weight;
+        }
+    }
+
+    @Override
+    public void load(Context context) {
+        String deviceHash = CyleNo.getDeviceHash();
+        if (deviceHash == null) {
+            deviceHash = "";
+        }
+        // The same device hash always lands on the same point, so the same provider.
+        int point = Math.floorMod(deviceHash.hashCode(), totalWeight);
+        int cumulativeWeight = 0;
+        for (int i = 0; i < providers.size(); i++) {
+            cumulativeWeight += weights.get(i);
+            if (point < cumulativeWeight) {
+                currentProvider = providers.get(i);
+                break;
+            }
+        }
+        Log.d("picked provider " + providers.indexOf(currentProvider) + " for point " + point + " of " + totalWeight);
+        currentProvider.setListener(new ForwardingListener());
+        currentProvider.load(context);
+    }
+
+    @Override
+    public void setListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void destroy() {
+        for (AdProvider provider : providers) {
+            provider.destroy();
+        }
+    }
+}
