@@ -22,12 +22,6 @@ import org.apache.http.NameValuePair;
 public class ServerMessage {
     private static final String TAG = ServerMessage.class.getSimpleName();
 
-    /**
-     * Without timeouts a dead connection would hold the queue's worker thread, and every later
-     * event behind it, for good.
-     */
-    private static final int TIMEOUT_MS = 30000;
-
     public boolean isOnline(Context context) {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -53,8 +47,6 @@ public class ServerMessage {
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
