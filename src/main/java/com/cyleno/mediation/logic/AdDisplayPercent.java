@@ -3,10 +3,8 @@ package com.cyleno.mediation.logic;
 import android.content.Context;
 
 import com.cyleno.common.android.Log;
-import com.cyleno.common.android.Proguard;
 import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdInitException;
-import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.AdProvider;
 
 import java.util.ArrayList;
@@ -17,7 +15,7 @@ import java.util.Random;
  * Shows each provider on the given percent of loads. Init args: percent, provider, percent,
  * provider, ... Loads that fall past the sum of the percents fail at once with NO_FILL.
  */
-public class AdDisplayPercent implements AdProvider, Proguard.KeepMethods {
+public class AdDisplayPercent extends ForwardingProvider {
     private static final String TAG = AdDisplayPercent.class.getSimpleName();
 
     private static final Random random = new Random();
@@ -26,44 +24,6 @@ public class AdDisplayPercent implements AdProvider, Proguard.KeepMethods {
     /** The provider picked by the last load, null before the first load and after a load that showed none. */
     AdProvider currentProvider;
     private List<Integer> percents;
-    private AdListener listener;
-
-    /**
-     * Installed on the picked provider. Forwards every event to the caller's listener.
-     */
-    private class ForwardingListener implements AdListener {
-        @Override
-        public void onLoaded(String loadedProviderName) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onLoaded("AdDisplayPercent::" + loadedProviderName);
-            }
-        }
-
-        @Override
-        public void onFailedToLoad(AdError adError) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onFailedToLoad(adError);
-            }
-        }
-
-        @Override
-        public void onClicked() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onClicked();
-            }
-        }
-
-        @Override
-        public void onDismissed() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onDismissed();
-            }
-        }
-    }
 
     @Override
     public void init(Object... initArgs) throws AdInitException {
@@ -93,18 +53,10 @@ public class AdDisplayPercent implements AdProvider, Proguard.KeepMethods {
 
         if (currentProvider == null) {
             Log.d("draw " + draw + " is past the percents, not showing");
-            if (listener != null) {
-                listener.onFailedToLoad(AdError.NO_FILL);
-            }
+            failToLoad(AdError.NO_FILL);
         } else {
-            currentProvider.setListener(new ForwardingListener());
-            currentProvider.load(context);
+            loadForwarding(currentProvider, context, "AdDisplayPercent");
         }
-    }
-
-    @Override
-    public void setListener(AdListener listener) {
-        this.listener = listener;
     }
 
     @Override

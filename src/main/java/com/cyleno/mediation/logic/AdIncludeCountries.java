@@ -5,10 +5,8 @@ import android.content.Context;
 import com.cyleno.Prefs;
 import com.cyleno.common.android.DebugSettings;
 import com.cyleno.common.android.Log;
-import com.cyleno.common.android.Proguard;
 import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdInitException;
-import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.AdProvider;
 
 import java.util.HashSet;
@@ -19,50 +17,12 @@ import java.util.Set;
  * Loads the wrapped provider only for users in the listed countries. Init args: countries (comma
  * separated ISO codes), provider. Other users fail at once with NO_FILL.
  */
-public class AdIncludeCountries implements AdProvider, Proguard.KeepMethods {
+public class AdIncludeCountries extends ForwardingProvider {
     private static final String TAG = AdIncludeCountries.class.getSimpleName();
 
     AdProvider provider;
     /** Upper case and trimmed. */
     private Set<String> countries;
-    private AdListener listener;
-
-    /**
-     * Installed on the wrapped provider. Forwards every event to the caller's listener.
-     */
-    private class ForwardingListener implements AdListener {
-        @Override
-        public void onLoaded(String loadedProviderName) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onLoaded("AdIncludeCountries::" + loadedProviderName);
-            }
-        }
-
-        @Override
-        public void onFailedToLoad(AdError adError) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onFailedToLoad(adError);
-            }
-        }
-
-        @Override
-        public void onClicked() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onClicked();
-            }
-        }
-
-        @Override
-        public void onDismissed() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onDismissed();
-            }
-        }
-    }
 
     @Override
     public void init(Object... initArgs) throws AdInitException {
@@ -82,19 +42,11 @@ public class AdIncludeCountries implements AdProvider, Proguard.KeepMethods {
         String countryCode = Prefs.getInstance(context).getCountryCode();
         boolean isIncluded = countryCode != null && countries.contains(countryCode.trim().toUpperCase(Locale.ENGLISH));
         if (isIncluded || DebugSettings.isAlwaysIncludeInCountryFilter()) {
-            provider.setListener(new ForwardingListener());
-            provider.load(context);
+            loadForwarding(provider, context, "AdIncludeCountries");
         } else {
             Log.d("country " + countryCode + " not in " + countries);
-            if (listener != null) {
-                listener.onFailedToLoad(AdError.NO_FILL);
-            }
+            failToLoad(AdError.NO_FILL);
         }
-    }
-
-    @Override
-    public void setListener(AdListener listener) {
-        this.listener = listener;
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.cyleno.mediation.logic;
 import android.content.Context;
 
 import com.cyleno.common.android.Log;
-import com.cyleno.common.android.Proguard;
 import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdInitException;
-import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.AdProvider;
 
 import java.util.HashMap;
@@ -16,7 +14,7 @@ import java.util.Map;
  * Lets the wrapped provider fill at most maxFills times per id in this process. Init args: id,
  * maxFills, provider. Once the limit is reached, loads fail at once with NO_FILL.
  */
-public class AdMaxFill implements AdProvider, Proguard.KeepMethods {
+public class AdMaxFill extends ForwardingProvider {
     private static final String TAG = AdMaxFill.class.getSimpleName();
 
     /** Static and keyed by id, so counts are shared by every instance with the same id. */
@@ -25,46 +23,6 @@ public class AdMaxFill implements AdProvider, Proguard.KeepMethods {
     AdProvider provider;
     private String id;
     private int maxFills;
-    private AdListener listener;
-
-    /**
-     * Installed on the wrapped provider. Counts fills and forwards every event to the caller's
-     * listener.
-     */
-    private class ForwardingListener implements AdListener {
-        @Override
-        public void onLoaded(String loadedProviderName) {
-            Log.logMethodStart();
-            fillCounts.put(id, getFillCount() + 1);
-            if (listener != null) {
-                listener.onLoaded("AdMaxFill::" + loadedProviderName);
-            }
-        }
-
-        @Override
-        public void onFailedToLoad(AdError adError) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onFailedToLoad(adError);
-            }
-        }
-
-        @Override
-        public void onClicked() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onClicked();
-            }
-        }
-
-        @Override
-        public void onDismissed() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onDismissed();
-            }
-        }
-    }
 
     @Override
     public void init(Object... initArgs) throws AdInitException {
@@ -80,23 +38,20 @@ public class AdMaxFill implements AdProvider, Proguard.KeepMethods {
     public void load(Context context) {
         if (getFillCount() >= maxFills) {
             Log.d("max fills of " + maxFills + " reached for " + id);
-            if (listener != null) {
-                listener.onFailedToLoad(AdError.NO_FILL);
-            }
+            failToLoad(AdError.NO_FILL);
         } else {
-            provider.setListener(new ForwardingListener());
-            provider.load(context);
+            loadForwarding(provider, context, "AdMaxFill");
         }
+    }
+
+    @Override
+    void onProviderLoaded() {
+        fillCounts.put(id, getFillCount() + 1);
     }
 
     private int getFillCount() {
         Integer fillCount = fillCounts.get(id);
         return fillCount == null ? 0 : fillCount;
-    }
-
-    @Override
-    public void setListener(AdListener listener) {
-        this.listener = listener;
     }
 
     @Override

@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.cyleno.CyleNo;
 import com.cyleno.common.android.Log;
-import com.cyleno.common.android.Proguard;
-import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdInitException;
-import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.AdProvider;
 
 import java.util.ArrayList;
@@ -17,7 +14,7 @@ import java.util.List;
  * A/B split of users between providers. Each device always gets the same provider, picked by
  * weight from its device hash. Init args: weight, provider, weight, provider, ...
  */
-public class AdTrafficSplitter implements AdProvider, Proguard.KeepMethods {
+public class AdTrafficSplitter extends ForwardingProvider {
     private static final String TAG = AdTrafficSplitter.class.getSimpleName();
 
     List<AdProvider> providers;
@@ -25,44 +22,6 @@ public class AdTrafficSplitter implements AdProvider, Proguard.KeepMethods {
     AdProvider currentProvider;
     private List<Integer> weights;
     private int totalWeight;
-    private AdListener listener;
-
-    /**
-     * Installed on the picked provider. Forwards every event to the caller's listener.
-     */
-    private class ForwardingListener implements AdListener {
-        @Override
-        public void onLoaded(String loadedProviderName) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onLoaded("AdTrafficSplitter::" + loadedProviderName);
-            }
-        }
-
-        @Override
-        public void onFailedToLoad(AdError adError) {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onFailedToLoad(adError);
-            }
-        }
-
-        @Override
-        public void onClicked() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onClicked();
-            }
-        }
-
-        @Override
-        public void onDismissed() {
-            Log.logMethodStart();
-            if (listener != null) {
-                listener.onDismissed();
-            }
-        }
-    }
 
     @Override
     public void init(Object... initArgs) throws AdInitException {
@@ -97,13 +56,7 @@ public class AdTrafficSplitter implements AdProvider, Proguard.KeepMethods {
             }
         }
         Log.d("picked provider " + providers.indexOf(currentProvider) + " for point " + point + " of " + totalWeight);
-        currentProvider.setListener(new ForwardingListener());
-        currentProvider.load(context);
-    }
-
-    @Override
-    public void setListener(AdListener listener) {
-        this.listener = listener;
+        loadForwarding(currentProvider, context, "AdTrafficSplitter");
     }
 
     @Override
