@@ -27,29 +27,15 @@ public class AdDisplayPercent extends ForwardingProvider {
 
     @Override
     public void init(Object... initArgs) throws AdInitException {
-        if (initArgs.length == 0 || initArgs.length % 2 != 0) {
-            throw new AdInitException("expected percent, provider pairs but got " + initArgs.length + " arguments");
-        }
-        providers = new ArrayList<>(initArgs.length / 2);
-        percents = new ArrayList<>(initArgs.length / 2);
-        for (int i = 0; i < initArgs.length; i += 2) {
-            percents.add(Integer.parseInt((String) initArgs[i]));
-            providers.add((AdProvider) initArgs[i + 1]);
-        }
+        providers = new ArrayList<>();
+        percents = new ArrayList<>();
+        readWeightedProviders(initArgs, percents, providers);
     }
 
     @Override
     public void load(Context context) {
         int draw = random.nextInt(100);
-        currentProvider = null;
-        int cumulativePercent = 0;
-        for (int i = 0; i < providers.size(); i++) {
-            cumulativePercent += percents.get(i);
-            if (draw < cumulativePercent) {
-                currentProvider = providers.get(i);
-                break;
-            }
-        }
+        currentProvider = pickByCumulativeWeight(percents, providers, draw);
 
         if (currentProvider == null) {
             Log.d("draw " + draw + " is past the percents, not showing");

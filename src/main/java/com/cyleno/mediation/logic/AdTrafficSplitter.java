@@ -25,16 +25,11 @@ public class AdTrafficSplitter extends ForwardingProvider {
 
     @Override
     public void init(Object... initArgs) throws AdInitException {
-        if (initArgs.length == 0 || initArgs.length % 2 != 0) {
-            throw new AdInitException("expected weight, provider pairs but got " + initArgs.length + " arguments");
-        }
-        providers = new ArrayList<>(initArgs.length / 2);
-        weights = new ArrayList<>(initArgs.length / 2);
+        providers = new ArrayList<>();
+        weights = new ArrayList<>();
+        readWeightedProviders(initArgs, weights, providers);
         totalWeight = 0;
-        for (int i = 0; i < initArgs.length; i += 2) {
-            int weight = Integer.parseInt((String) initArgs[i]);
-            weights.add(weight);
-            providers.add((AdProvider) initArgs[i + 1]);
+        for (int weight : weights) {
             totalWeight += weight;
         }
     }
@@ -47,14 +42,7 @@ public class AdTrafficSplitter extends ForwardingProvider {
         }
         // The same device hash always lands on the same point, so the same provider.
         int point = Math.floorMod(deviceHash.hashCode(), totalWeight);
-        int cumulativeWeight = 0;
-        for (int i = 0; i < providers.size(); i++) {
-            cumulativeWeight += weights.get(i);
-            if (point < cumulativeWeight) {
-                currentProvider = providers.get(i);
-                break;
-            }
-        }
+        currentProvider = pickByCumulativeWeight(weights, providers, point);
         Log.d("picked provider " + providers.indexOf(currentProvider) + " for point " + point + " of " + totalWeight);
         loadForwarding(currentProvider, context, "AdTrafficSplitter");
     }

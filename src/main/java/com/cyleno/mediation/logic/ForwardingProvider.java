@@ -5,8 +5,11 @@ import android.content.Context;
 import com.cyleno.common.android.Log;
 import com.cyleno.common.android.Proguard;
 import com.cyleno.mediation.AdError;
+import com.cyleno.mediation.AdInitException;
 import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.AdProvider;
+
+import java.util.List;
 
 /**
  * Base of the rules that load one provider of theirs: keeps the caller's listener and passes on the
@@ -66,5 +69,29 @@ abstract class ForwardingProvider implements AdProvider, Proguard.KeepMethods {
         if (listener != null) {
             listener.onFailedToLoad(adError);
         }
+    }
+
+    /** Reads init args "weight, provider, weight, provider, ..." into the two lists. */
+    static void readWeightedProviders(Object[] initArgs, List<Integer> weights, List<AdProvider> providers)
+            throws AdInitException {
+        if (initArgs.length == 0 || initArgs.length % 2 != 0) {
+            throw new AdInitException("expected weight, provider pairs but got " + initArgs.length + " arguments");
+        }
+        for (int i = 0; i < initArgs.length; i += 2) {
+            weights.add(Integer.parseInt((String) initArgs[i]));
+            providers.add((AdProvider) initArgs[i + 1]);
+        }
+    }
+
+    /** The provider whose range of the cumulative weights holds the point, or null past their sum. */
+    static AdProvider pickByCumulativeWeight(List<Integer> weights, List<AdProvider> providers, int point) {
+        int cumulativeWeight = 0;
+        for (int i = 0; i < providers.size(); i++) {
+            cumulativeWeight += weights.get(i);
+            if (point < cumulativeWeight) {
+                return providers.get(i);
+            }
+        }
+        return null;
     }
 }
