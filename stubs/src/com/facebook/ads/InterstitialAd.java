@@ -43,6 +43,10 @@ public class InterstitialAd implements Ad {
         });
     }
 
+    public boolean isAdLoaded() {
+        return isLoaded;
+    }
+
     /** Returns false unless an ad is loaded. A shown ad is used up. */
     public boolean show() {
         if (!isLoaded) {

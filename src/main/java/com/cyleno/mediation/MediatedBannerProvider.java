@@ -14,6 +14,9 @@ import com.cyleno.common.android.Proguard;
 public class MediatedBannerProvider extends AbstractMediatedProvider implements BannerProvider, Proguard.KeepMethods {
     private static final String TAG = MediatedBannerProvider.class.getSimpleName();
 
+    /** The view that the pending refresh is posted on. */
+    private View refreshView;
+
     public MediatedBannerProvider(Context context, String slotId) {
         super(context, slotId);
     }
@@ -60,6 +63,9 @@ public class MediatedBannerProvider extends AbstractMediatedProvider implements 
         if (bannerProvider != null) {
             bannerProvider.destroy();
         }
+        if (refreshView != null) {
+            refreshView.removeCallbacks(refreshAdTask);
+        }
     }
 
     @Override
@@ -75,6 +81,7 @@ public class MediatedBannerProvider extends AbstractMediatedProvider implements 
                 // Each getView call posts one refresh, e.g. 30 s becomes a 30000 ms delay. The
                 // reload ends in BannerView calling getView again, which schedules the next
                 // refresh.
+                refreshView = view;
                 view.postDelayed(refreshAdTask, refreshRateSeconds * 1000);
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.cyleno.TestSupport;
 import com.cyleno.TestSupport.RecordingListener;
@@ -119,13 +120,32 @@ public class ProvidersTest {
         assertEquals("loaded FacebookInterstitialProvider", load(provider, listener, "facebook-throttle", "throttled-slot"));
         provider.load(activity);
         assertEquals("[loaded FacebookInterstitialProvider, loaded FacebookInterstitialProvider]", listener.answers.toString());
+        // Once shown, the ad is used up: a throttled load fails instead of reporting it loaded.
+        assertTrue(provider.showInterstitial(activity));
+        provider.load(activity);
+        assertEquals("failed INVALID_REQUEST", listener.awaitAnswer(3));
         RecordingListener otherListener = new RecordingListener();
         FacebookInterstitialProvider other = new FacebookInterstitialProvider();
         other.init("facebook-throttle", "throttled-slot");
         other.setListener(otherListener);
         other.load(activity);
         assertEquals("[failed INVALID_REQUEST]", otherListener.answers.toString());
-        assertEvents("facebook-throttle", "1,1,0,0");
+        assertEvents("facebook-throttle", "1,1,1,0");
+    }
+
+    @Test
+    public void bannerReloadDestroysThePreviousView() throws Exception {
+        for (BannerProvider provider : new BannerProvider[] {
+                new AdmobBannerProvider(), new AmazonBannerProvider(), new FacebookBannerProvider()}) {
+            RecordingListener listener = new RecordingListener();
+            load(provider, listener, "reload", "id-reload");
+            View previousView = provider.getView();
+            provider.load(activity);
+            listener.awaitAnswer(2);
+            // A destroyed view gives no more clicks.
+            previousView.performClick();
+            assertEquals(provider.getClass().getSimpleName(), 2, listener.answers.size());
+        }
     }
 
     private static AdError amazon(com.amazon.device.ads.AdError.ErrorCode code) {

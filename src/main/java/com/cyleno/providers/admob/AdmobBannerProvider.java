@@ -52,8 +52,11 @@ public class AdmobBannerProvider implements BannerProvider, Proguard.KeepMethods
 
 		try {
 
-			// A new AdView is built on every load and replaces the field; the earlier view is not
-			// destroyed here.
+			// A new AdView is built on every load and replaces the field; the earlier view is
+			// destroyed first.
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = new AdView(context);
 			adView.setAdUnitId(adUnitId);
 			adView.setAdSize(AdSize.SMART_BANNER);

@@ -63,6 +63,9 @@ public class AmazonBannerProvider implements BannerProvider, Proguard.KeepMethod
 				AdRegistration.enableLogging(true);
 			}
 
+			if (adView != null) {
+				adView.destroy();
+			}
 			adView = new AdLayout(activity);
 
 			// The layout fills the parent's width, and its height is the minimum banner height for

@@ -108,6 +108,9 @@ public class FacebookBannerProvider implements BannerProvider, AdListener, Progu
 
             Log.d("activity: " + activityName + " slotId: " + slotId);
 
+            if (adView != null) {
+                adView.destroy();
+            }
             // Tablets get the 90-high banner and everything else the 50-high one.
             adView = new AdView(activity, slotId, isTablet ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
 

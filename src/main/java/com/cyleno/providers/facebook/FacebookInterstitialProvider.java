@@ -97,10 +97,10 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
             // the call returns silently.
             if ((lastRequestTimeForPlacementFromMap != null) && ((currentTime - lastRequestTimeForPlacementFromMap) <= MIN_TIME_BETWEEN_REQUESTS)) {
                 if (listener != null) {
-                    if (interstitialAd != null) {
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         Log.w("Frequent call, will display previous interstitial.");
-                        // This instance's previous ad is reported as loaded with no new request
-                        // made.
+                        // This instance's previous ad, still loaded and not shown, is reported as
+                        // loaded with no new request made.
                         listener.onLoaded(name());
                     } else {
                         Log.w("Preventing frequent load error, fast-failing.");
@@ -122,6 +122,9 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
                 }
             }
 
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(context, slotId);
 
             interstitialAd.setAdListener(new InterstitialAdListener() {
