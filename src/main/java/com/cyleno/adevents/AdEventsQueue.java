@@ -46,11 +46,12 @@ public class AdEventsQueue {
     private MessageHandler messageHandler;
 
     /**
-     * Not synchronized. The first context passed is kept for the queue's lifetime.
+     * Not synchronized. The application context of the first context passed is kept for the
+     * queue's lifetime.
      */
     public static AdEventsQueue getInstance(Context context) {
         if (instance == null) {
-            instance = new AdEventsQueue(context);
+            instance = new AdEventsQueue(context.getApplicationContext());
         }
         return instance;
     }

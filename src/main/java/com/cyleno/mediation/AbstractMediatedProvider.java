@@ -12,9 +12,9 @@ import com.cyleno.common.android.SupportAsyncTask;
 import com.cyleno.common.android.TimeUtil;
 import com.cyleno.mediation.logic.MediationAnalyticsReporter;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
@@ -22,9 +22,10 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
 
     /**
      * Static and keyed by slot id, so back-off survives across provider instances for the same
-     * slot. Entries are never removed.
+     * slot. Entries are never removed. Concurrent, because constructors on the main thread write it
+     * while load tasks on the pool threads read it.
      */
-    private static Map<String, ExponentialBackoff> perSlottBackoffState = new HashMap<String, ExponentialBackoff>();
+    private static Map<String, ExponentialBackoff> perSlottBackoffState = new ConcurrentHashMap<String, ExponentialBackoff>();
 
     Context context;
     String slotId;
