@@ -25,7 +25,7 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
      * slot. Entries are never removed. Concurrent, because constructors on the main thread write it
      * while load tasks on the pool threads read it.
      */
-    private static Map<String, ExponentialBackoff> perSlottBackoffState = new ConcurrentHashMap<String, ExponentialBackoff>();
+    private static Map<String, ExponentialBackoff> perSlotBackoffState = new ConcurrentHashMap<String, ExponentialBackoff>();
 
     Context context;
     String slotId;
@@ -53,9 +53,9 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
 
         // Only the first provider for a slot creates the back-off. Later instances reuse it,
         // including any wait still pending. It starts at 5 s and is capped at 1800 s.
-        if (perSlottBackoffState.get(slotId) == null) {
+        if (perSlotBackoffState.get(slotId) == null) {
             // new back-off, start with 5 seconds, max 30 minutes (if everything fails)
-            perSlottBackoffState.put(slotId, new ExponentialBackoff(5, 30 * 60));
+            perSlotBackoffState.put(slotId, new ExponentialBackoff(5, 30 * 60));
         }
     }
 
@@ -92,11 +92,11 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
             String instructions = null;
             try {
                 // check exponential backoff
-                if (!perSlottBackoffState.get(slotId).canExecute()) {
+                if (!perSlotBackoffState.get(slotId).canExecute()) {
                     if (Log.isIsLoggingEnabled()) {
-                        long timeInMsToNextTory = perSlottBackoffState.get(slotId).getNextTimeAllowed() - System.currentTimeMillis();
+                        long timeInMsToNextTry = perSlotBackoffState.get(slotId).getNextTimeAllowed() - System.currentTimeMillis();
                         Log.d("back-off enforced for: " + slotId + ". not attempting to get new mediation instructions. " +
-                                "next time allowed: " + TimeUtil.humanReadableDuration(Locale.ENGLISH, timeInMsToNextTory));
+                                "next time allowed: " + TimeUtil.humanReadableDuration(Locale.ENGLISH, timeInMsToNextTry));
                     }
                     // Skipped attempts do not call onFail, so they never lengthen the back-off
                     // interval.
@@ -153,7 +153,7 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
                     if (((MediationInstructionsSyntaxException) e).isErrorNoMagic()) {
                         Log.e("bad file received, not enabling backoff.");
                         // A "no magic" error resets the back-off instead of extending it.
-                        perSlottBackoffState.get(slotId).onSuccess();
+                        perSlotBackoffState.get(slotId).onSuccess();
                     } else {
                         Log.e("mediation-instructions received, but contain syntax error");
                         // Clearing the cache stops the broken instructions from being reused. The
@@ -162,7 +162,7 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
                         HandledExceptionLogger handledExceptionLogger = HandledExceptionLogger.getInstance();
                         handledExceptionLogger.addToTrace("instructions", instructions);
                         handledExceptionLogger.logException(e);
-                        perSlottBackoffState.get(slotId).onFail();
+                        perSlotBackoffState.get(slotId).onFail();
                     }
                 }
             }
@@ -180,7 +180,7 @@ public abstract class AbstractMediatedProvider implements Proguard.KeepMethods {
 
             if (adProvider != null) {
                 // A successful parse resets the back-off for this slot.
-                perSlottBackoffState.get(slotId).onSuccess();
+                perSlotBackoffState.get(slotId).onSuccess();
                 // The outer listener field is read when each callback fires, so a later
                 // setListener still takes effect.
                 adProvider.setListener(new AdListener() {
