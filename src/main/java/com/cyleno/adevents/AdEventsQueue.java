@@ -68,10 +68,10 @@ public class AdEventsQueue {
      * Returns at once. The event is serialized later on the worker, so it should not be changed
      * after being put.
      */
-    public void put(AdEvent adRequest) {
+    public void put(AdEvent adEvent) {
         Message message = Message.obtain();
         message.what = ENQUEUE_EVENTS;
-        message.obj = adRequest;
+        message.obj = adEvent;
         messageHandler.sendMessage(message);
     }
 
@@ -107,8 +107,8 @@ public class AdEventsQueue {
             try{
                 if (msg.what == ENQUEUE_EVENTS) {
                     // Enqueue the ad message
-                    AdEvent message = (AdEvent) msg.obj;
-                    String jsonMessage = message.serialize();
+                    AdEvent adEvent = (AdEvent) msg.obj;
+                    String jsonMessage = adEvent.serialize();
                     Log.d("Queuing adEvent for sending later: " + jsonMessage);
                     dbAdapter.add(jsonMessage);
                 } else if (msg.what == FLUSH_QUEUE) {

@@ -59,9 +59,9 @@ public class AdEventsSerializer {
 
 
                 // One CSV row per day and slot ad source
-                String json = String.format("%s,%s,%s,%s,%s,%s", dayDate, slotAdSourceId, requests, fills, impressions, clicks);
+                String row = String.format("%s,%s,%s,%s,%s,%s", dayDate, slotAdSourceId, requests, fills, impressions, clicks);
 
-                ret.append(json).append("\n");
+                ret.append(row).append("\n");
             }
 
             return ret.toString();
