@@ -33,7 +33,7 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
      * Index of the provider loading now or last tried. After a fully failed pass it still points
      * at the last provider.
      */
-    private int currentBannerProvider = 0;
+    private int currentBannerProviderIndex = 0;
     private Activity activity;
 
     /**
@@ -57,10 +57,10 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
             Log.logMethodStart();
             // Detached first, so a late callback from the failed provider cannot advance the
             // waterfall a second time.
-            providers.get(currentBannerProvider).setListener(null);
+            providers.get(currentBannerProviderIndex).setListener(null);
             // With three providers, failures at index 0 and 1 move to the next provider. A failure
             // at index 2 passes that last error upstream.
-            if (currentBannerProvider == providers.size() - 1) {
+            if (currentBannerProviderIndex == providers.size() - 1) {
                 Log.d("Exhausted all providers or providers no banner found.");
                 isLoading.set(false);
                 if (listener != null) {
@@ -68,7 +68,7 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
                 }
             } else {
                 Log.d("Failed. error: " + adError.name());
-                currentBannerProvider++;
+                currentBannerProviderIndex++;
                 loadInternal();
             }
         }
@@ -127,16 +127,16 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
         } else {
             // Detaches the listener left on the previous pass's provider before every pass
             // restarts from index 0.
-            BannerProvider currentProvider = providers.get(currentBannerProvider);
+            BannerProvider currentProvider = providers.get(currentBannerProviderIndex);
             currentProvider.setListener(null);
 
-            currentBannerProvider = 0;
+            currentBannerProviderIndex = 0;
             loadInternal();
         }
     }
 
     private void loadInternal() {
-        BannerProvider currentProvider = providers.get(currentBannerProvider);
+        BannerProvider currentProvider = providers.get(currentBannerProviderIndex);
         currentProvider.setListener(new FallbackListener());
         // Set before load() because a provider may call back synchronously, as TestBannerProvider
         // does. Setting it afterwards would leave it stuck at true.
@@ -173,7 +173,7 @@ public class BannerWaterfall implements BannerProvider, Proguard.KeepMethods {
     @Override
     public View getView() {
         // Returns the view at the current index even when the last pass ended in failure.
-        BannerProvider currentProvider = providers.get(currentBannerProvider);
+        BannerProvider currentProvider = providers.get(currentBannerProviderIndex);
         return currentProvider.getView();
     }
 }
