@@ -115,10 +115,10 @@ public class HandledExceptionLogger {
             String piqPackage = CyleNo.class.getPackage().getName();
 
             // prefer the first frame inside our own package
-            for (StackTraceElement ff : stackTraceElements) {
-                String className = ff.getClassName();
+            for (StackTraceElement frame : stackTraceElements) {
+                String className = frame.getClassName();
                 if (className.startsWith(piqPackage)) {
-                    return ff;
+                    return frame;
                 }
             }
 
